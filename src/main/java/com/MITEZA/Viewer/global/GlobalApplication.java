@@ -2,11 +2,13 @@ package com.MITEZA.Viewer.global;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 
 import com.MITEZA.Viewer.info.InfoManager;
+import com.MITEZA.Viewer.receiver.NetStatusReceiver;
 
 /**
  * 由于直播时，任何地方都需要获知屏幕的高度，因此使用application对象全局保存，且初始化时由主界面传进来
@@ -106,6 +108,7 @@ public class GlobalApplication extends Application {
 		// Android creates one Application per process, so this is assigned once before any
 		// component of the app runs.
 		singleton = this;
+		registerReceiver(new NetStatusReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	/**

@@ -16,6 +16,7 @@ import com.MITEZA.Viewer.component.LandscapeToolbar;
 import com.MITEZA.Viewer.component.LandscapeToolbar.QualityClickListener;
 import com.MITEZA.Viewer.devicemanager.ChannelInfo;
 import com.MITEZA.Viewer.devicemanager.ChannelInfo.ChannelStreamInfo;
+import com.MITEZA.Viewer.devicemanager.DeviceManager;
 import com.MITEZA.Viewer.global.GlobalApplication;
 import com.MITEZA.Viewer.quality.QualityGroupInfo.QualityGroupTypeEnum;
 import com.MITEZA.Viewer.realplay.RealPlayActivity;
@@ -457,6 +458,27 @@ public class QualityControl
 		{
 			mCustomPopFrame.setVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * Opens the custom pop for a playing window with the channel's ability and current parameters
+	 * read from the device.
+	 */
+	public void openCustomPop(WindowStruct windowStruct)
+	{
+		mWindowStruct = windowStruct;
+		mChannelInfo = DeviceManager.getCurrentChannel(windowStruct.getLivePlayingChannelInfo());
+		mChannelInfo.getAbility();
+		mCurrentStreamInfo = new CurStreamInfo(mChannelInfo);
+
+		int streamType = mCurrentStreamInfo.getStreamType();
+		ChannelStreamInfo streamInfo = mChannelInfo.getAbilityAndStreamInfo();
+		createListData(mChannelInfo, streamType, streamInfo.getCurStreamPara().GetResolution(streamType),
+				streamInfo.getCurStreamPara().GetFrameRate(streamType), streamInfo.getCurStreamPara().GetBitrate(streamType));
+
+		upDatePopPanelMargin(GlobalApplication.getInstance().isLandScape());
+		showCustomPopFrame(true);
+		setIsCustomOpen(true);
 	}
 
 	public void setIsCustomOpen(boolean open)

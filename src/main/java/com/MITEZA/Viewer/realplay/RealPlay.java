@@ -151,7 +151,7 @@ public class RealPlay {
 			FileOutputStream out;
 			try {
 				out = new FileOutputStream(file);
-				out.write(buf, 0, pic);
+				out.write(buf, 0, JPEGSize.value);
 				out.flush();
 				out.close();
 				result = true;
@@ -172,14 +172,14 @@ public class RealPlay {
 	 * @return
 	 */
 	public boolean startSave(String filePath) {
-		boolean result = true;
-		return result;
+		return HCNetSDK.getInstance().NET_DVR_SaveRealData(mRealHandle, filePath);
 	}
 
 	/**
 	 * 结束录像
 	 */
 	public void stopSave() {
+		HCNetSDK.getInstance().NET_DVR_StopSaveRealData(mRealHandle);
 	}
 
 	/**

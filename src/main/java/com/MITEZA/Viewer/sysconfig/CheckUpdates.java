@@ -230,8 +230,8 @@ public class CheckUpdates {
                     AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(mContext);
                     String title = mContext.getString(R.string.update_find_new_version) + "(" + newVersion + ")";
                     confirmBuilder.setTitle(title);
-                    String message = mContext.getString(R.string.update_recent_changes) + ":" + "\r\n" + recentChanges;
-                    confirmBuilder.setMessage(message);
+                    String changes = mContext.getString(R.string.update_recent_changes) + ":" + "\r\n" + recentChanges;
+                    confirmBuilder.setMessage(changes);
                     confirmBuilder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
