@@ -50,7 +50,7 @@ public class Toolbar extends LinearLayout {
             setBackgroundResource(data.mDrawableRes);
             mPaint.setColor(Color.WHITE);
             mPaint.setTextAlign(Paint.Align.CENTER);
-            mPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+            mPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
         }
 
         public ItemData getItemData() {
@@ -60,7 +60,12 @@ public class Toolbar extends LinearLayout {
         @Override
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
-            canvas.drawText(mLabel, getWidth() / 2f, (getHeight() + mPaint.getTextSize()) / 2f, mPaint);
+            // One word a line, so the label fits a narrow button.
+            String[] words = mLabel.split(" ");
+            float top = (getHeight() - (words.length - 2) * mPaint.getTextSize()) / 2f;
+            for (int i = 0; i < words.length; i++) {
+                canvas.drawText(words[i], getWidth() / 2f, top + i * mPaint.getTextSize(), mPaint);
+            }
         }
     }
 

@@ -78,6 +78,7 @@ public class RealPlayActivity extends BaseActivity {
     private final ArrayList<SelectedItemInfo> mWindowItems = new ArrayList<SelectedItemInfo>();
     private WindowStruct mCurrentWindow;
     private int mGridSize = 1;
+    private boolean mIsNeedPlay = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,6 @@ public class RealPlayActivity extends BaseActivity {
         setListeners();
         createWindows();
         applyOrientation();
-        playSelectedList();
 
         new CheckUpdates(this).startCheckUpdatesTask(true, null);
     }
@@ -526,6 +526,15 @@ public class RealPlayActivity extends BaseActivity {
             stopAll();
             createWindows();
             measureWindows();
+        }
+    }
+
+    /** The selected list plays when the screen shows, first and after each return to it. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mIsNeedPlay) {
+            mIsNeedPlay = false;
             playSelectedList();
         }
     }
@@ -534,6 +543,7 @@ public class RealPlayActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         stopAll();
+        mIsNeedPlay = true;
     }
 
     /**
