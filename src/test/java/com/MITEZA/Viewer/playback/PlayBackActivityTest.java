@@ -201,6 +201,14 @@ public class PlayBackActivityTest {
 	}
 
 	@Test
+	public void screenOff_stopsThePlayback() {
+		play();
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		waitFor(() -> mWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.IDLE);
+		assertFalse(mWindow.getPlayBack().isPlaying());
+	}
+
+	@Test
 	public void landscapeFrame_hidesAfterItsCountdown() {
 		RuntimeEnvironment.setQualifiers("+land");
 		mController.configurationChange();

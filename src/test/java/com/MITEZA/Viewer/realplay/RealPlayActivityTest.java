@@ -154,6 +154,19 @@ public class RealPlayActivityTest {
 	}
 
 	@Test
+	public void sound_isIgnoredUntilTheWindowPlays_thenOpensAndStops() {
+		RealPlayActivity a = start(PASSWORD, 1).get();
+		View sound = a.getToolbar().getActionButton(ACTION_ENUM.SOUND);
+		tool(a, ACTION_ENUM.SOUND);
+		assertFalse(sound.isSelected());
+		waitPlaying(a, 0, 1);
+		tool(a, ACTION_ENUM.SOUND);
+		assertTrue(sound.isSelected());
+		tool(a, ACTION_ENUM.SOUND);
+		assertFalse(sound.isSelected());
+	}
+
+	@Test
 	public void alarmOutput_tapSwitchesItOnTheDevice() {
 		RealPlayActivity a = start(PASSWORD, 1).get();
 		waitPlaying(a, 0, 1);
