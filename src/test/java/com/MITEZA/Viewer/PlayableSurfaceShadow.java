@@ -1,6 +1,5 @@
 package com.MITEZA.Viewer;
 
-import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -13,7 +12,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 @Implements(SurfaceView.class)
 public class PlayableSurfaceShadow extends ShadowSurfaceView {
 	private final SurfaceHolder mHolder = new FakeSurfaceHolder() {
-		private final Surface mSurface = new Surface(new SurfaceTexture(0));
+		private final Surface mSurface = new Surface() {
+			@Override
+			public boolean isValid() {
+				return true;
+			}
+		};
 
 		@Override
 		public Surface getSurface() {
