@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.MITEZA.Viewer.R;
+import com.MITEZA.Viewer.component.CustomToast;
 import com.MITEZA.Viewer.devicemanager.ChannelInfo;
 import com.MITEZA.Viewer.devicemanager.DeviceInfo;
 import com.MITEZA.Viewer.global.GlobalAppManager;
@@ -104,7 +105,7 @@ public class ChannelListActivity extends Activity {
 	/** Adds the channel unless 16 are selected already (then a notice and false). */
 	private boolean addSelected(ShowChildInfo child) {
 		if (getSelectedList().size() >= MAX_SELECTED) {
-			Toast.makeText(this, R.string.channel_max_selected, Toast.LENGTH_SHORT).show();
+			CustomToast.makeText(this, R.string.channel_max_selected, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		getSelectedList().add(new SelectedItemInfo(child.getDeviceID(), child.getChannelType(), child.getChannelNo()));
@@ -133,7 +134,7 @@ public class ChannelListActivity extends Activity {
 					try {
 						device.setPort(Integer.parseInt(text(view, R.id.channel_device_port_edit)));
 					} catch (NumberFormatException e) {
-						Toast.makeText(this, R.string.channel_bad_port, Toast.LENGTH_SHORT).show();
+						CustomToast.makeText(this, R.string.channel_bad_port, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					device.setName(text(view, R.id.channel_device_name_edit));
@@ -141,7 +142,7 @@ public class ChannelListActivity extends Activity {
 					device.setUserName(text(view, R.id.channel_device_user_edit));
 					device.setPassword(text(view, R.id.channel_device_password_edit));
 					if (-1 == GlobalAppManager.getInstance().getDeviceManager().addDevice(device)) {
-						Toast.makeText(this, R.string.channel_add_device_failed, Toast.LENGTH_SHORT).show();
+						CustomToast.makeText(this, R.string.channel_add_device_failed, Toast.LENGTH_SHORT).show();
 						return;
 					}
 					refreshList();
@@ -164,7 +165,7 @@ public class ChannelListActivity extends Activity {
 						favorite.addFavoriteItem(createFavoriteItem(selected));
 					}
 					if (!GlobalAppManager.getInstance().getFavoriteManager().addFavorite(favorite)) {
-						Toast.makeText(this, R.string.channel_favorite_refused, Toast.LENGTH_SHORT).show();
+						CustomToast.makeText(this, R.string.channel_favorite_refused, Toast.LENGTH_SHORT).show();
 					}
 					refreshList();
 				}).setNegativeButton(R.string.channel_cancel, null).show();
