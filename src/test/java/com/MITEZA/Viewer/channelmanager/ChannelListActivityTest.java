@@ -12,6 +12,7 @@ import com.MITEZA.Viewer.R;
 import com.MITEZA.Viewer.component.CheckBoxImageView;
 import com.MITEZA.Viewer.devicemanager.DeviceInfo;
 import com.MITEZA.Viewer.global.GlobalAppManager;
+import com.MITEZA.Viewer.realplay.LiveTestSupport;
 import com.MITEZA.Viewer.global.GlobalApplication;
 
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,10 +39,7 @@ public class ChannelListActivityTest {
 	@Before
 	public void setUp() {
 		mApp = GlobalAppManager.getInstance();
-		mApp.initDB(RuntimeEnvironment.getApplication());
-		mApp.getDeviceList().clear();
-		mApp.setFavoriteList(new ArrayList<FavoriteInfo>());
-		mApp.setSelectedList(new ArrayList<SelectedItemInfo>());
+		LiveTestSupport.reset();
 		mActivity = Robolectric.buildActivity(ChannelListActivity.class).setup().get();
 		mList = (ExpandableListView) mActivity.findViewById(R.id.channel_list_listview);
 	}

@@ -1,6 +1,7 @@
 package com.MITEZA.Viewer.channelmanager;
 
 import com.MITEZA.Viewer.global.GlobalAppManager;
+import com.MITEZA.Viewer.realplay.LiveTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,10 +20,7 @@ public class FavoriteSelectedTest {
 	@Before
 	public void setUp() {
 		mApp = GlobalAppManager.getInstance();
-		mApp.initDB(RuntimeEnvironment.getApplication());
-		mApp.getDeviceList().clear();
-		mApp.setFavoriteList(new ArrayList<FavoriteInfo>());
-		mApp.setSelectedList(new ArrayList<SelectedItemInfo>());
+		LiveTestSupport.reset();
 	}
 
 	private FavoriteInfo favorite(String name) {

@@ -5,6 +5,7 @@ import com.MITEZA.Viewer.channelmanager.FavoriteItemInfo;
 import com.MITEZA.Viewer.channelmanager.SelectedItemInfo;
 import com.MITEZA.Viewer.devicemanager.DeviceInfo.DEVICE_STATUS_ENUM;
 import com.MITEZA.Viewer.global.GlobalAppManager;
+import com.MITEZA.Viewer.realplay.LiveTestSupport;
 import com.MITEZA.Viewer.global.GlobalApplication;
 import com.hikvision.netsdk.SimDevice;
 
@@ -24,12 +25,8 @@ public class DeviceManagerTest {
 
 	@Before
 	public void setUp() {
-		SimDevice.reset();
 		mApp = GlobalAppManager.getInstance();
-		mApp.initDB(RuntimeEnvironment.getApplication());
-		mApp.getDeviceList().clear();
-		mApp.setFavoriteList(new ArrayList<FavoriteInfo>());
-		mApp.setSelectedList(new ArrayList<SelectedItemInfo>());
+		LiveTestSupport.reset();
 	}
 
 	private DeviceInfo addDevice(String name, String password) {
