@@ -77,6 +77,9 @@ public class RealPlayActivity extends BaseActivity {
     /** The selected channel of each window, by window serial; null for an empty window. */
     private final ArrayList<SelectedItemInfo> mWindowItems = new ArrayList<SelectedItemInfo>();
     private WindowStruct mCurrentWindow;
+    /** The windows that Record and Sound were started on; they stop there. */
+    private WindowStruct mRecordWindow;
+    private WindowStruct mSoundWindow;
     private int mGridSize = 1;
     private boolean mIsNeedPlay = true;
 
@@ -110,6 +113,9 @@ public class RealPlayActivity extends BaseActivity {
 
         mPlayControl = new PlayControl(this);
         mPlayControl.setOnPlayActionListener((window, device, channel, isPlaySuccess) -> {
+            if (window == mSoundWindow) { // a restart closed the player and its sound
+                setActionSelected(ACTION_ENUM.SOUND, false);
+            }
             if (isPlaySuccess && window == mCurrentWindow) {
                 updateQualityButtons(channel);
             }
@@ -298,7 +304,7 @@ public class RealPlayActivity extends BaseActivity {
 
     private void stopAll() {
         if (mToolbar.getActionButton(ACTION_ENUM.RECORD).isSelected()) {
-            doRecordAction(mCurrentWindow, mToolbar.getActionButton(ACTION_ENUM.RECORD));
+            doRecordAction(mRecordWindow, mToolbar.getActionButton(ACTION_ENUM.RECORD));
         }
         setActionSelected(ACTION_ENUM.SOUND, false);
         for (WindowStruct window : mWindowStructList) {
@@ -311,11 +317,14 @@ public class RealPlayActivity extends BaseActivity {
                 && mCurrentWindow.getRealPlay().isPlaying();
     }
 
-    /** Every action works on the current window; opening one is ignored when it does not play. */
+    /**
+     * The actions but Stop all open on the current window, and are ignored when it does not play;
+     * Record and Sound close on the window that they opened on.
+     */
     private void doAction(ACTION_ENUM action) {
         WindowStruct window = mCurrentWindow;
         View button = mToolbar.getActionButton(action);
-        if (!button.isSelected() && !isCurrentPlaying()) {
+        if (ACTION_ENUM.STOP_ALL != action && !button.isSelected() && !isCurrentPlaying()) {
             return;
         }
         switch (action) {
@@ -343,9 +352,10 @@ public class RealPlayActivity extends BaseActivity {
                 break;
             case SOUND:
                 if (button.isSelected()) {
-                    window.getRealPlay().stopSound();
+                    mSoundWindow.getRealPlay().stopSound();
                     setActionSelected(action, false);
                 } else {
+                    mSoundWindow = window;
                     setActionSelected(action, window.getRealPlay().openSound());
                 }
                 break;
@@ -403,10 +413,11 @@ public class RealPlayActivity extends BaseActivity {
 
     private void doRecordAction(WindowStruct window, View button) {
         if (button.isSelected()) {
-            window.getRealPlay().stopSave();
+            mRecordWindow.getRealPlay().stopSave();
             setActionSelected(ACTION_ENUM.RECORD, false);
             CustomToast.makeText(getApplicationContext(), R.string.live_record_saved, Toast.LENGTH_SHORT).show();
         } else {
+            mRecordWindow = window;
             File file = new File(Utility.getRecordDir(), System.currentTimeMillis() + ".mp4");
             setActionSelected(ACTION_ENUM.RECORD, window.getRealPlay().startSave(file.getPath()));
             if (!button.isSelected()) {

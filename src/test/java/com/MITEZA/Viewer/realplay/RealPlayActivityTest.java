@@ -79,14 +79,17 @@ public class RealPlayActivityTest {
 	}
 
 	@Test
-	public void record_writesAFileThatGrowsUntilStopped() throws Exception {
-		RealPlayActivity a = start(PASSWORD, 1).get();
+	public void record_writesAFileThatGrowsUntilRecordIsTappedAgain_whicheverWindowIsCurrent() throws Exception {
+		RealPlayActivity a = start(PASSWORD, 2).get();
 		waitPlaying(a, 0, 1);
+		waitPlaying(a, 1, 2);
+		window(a, 1).performClick();
 		tool(a, ACTION_ENUM.RECORD);
 		assertTrue(a.getToolbar().getActionButton(ACTION_ENUM.RECORD).isSelected());
 		File file = Utility.getRecordDir().listFiles()[0];
 		long first = file.length();
 		waitFor(() -> file.length() > first + 2048);
+		window(a, 0).performClick();
 		tool(a, ACTION_ENUM.RECORD);
 		long stopped = file.length();
 		Thread.sleep(200);
@@ -135,8 +138,8 @@ public class RealPlayActivityTest {
 	}
 
 	@Test
-	public void talk_opensAndCloses_andStopWhileTalkingClosesTheTalkFirst() {
-		RealPlayActivity a = start(PASSWORD, 1).get();
+	public void talk_opensAndCloses_andStopAllFromAnEmptyWindowClosesTheTalkFirst() {
+		RealPlayActivity a = start(PASSWORD, 2).get();
 		waitPlaying(a, 0, 1);
 		View talk = a.getToolbar().getActionButton(ACTION_ENUM.VOICE_TALK);
 		tool(a, ACTION_ENUM.VOICE_TALK);
@@ -146,24 +149,32 @@ public class RealPlayActivityTest {
 
 		tool(a, ACTION_ENUM.VOICE_TALK);
 		waitFor(() -> SimDevice.isTalking());
+		waitPlaying(a, 1, 2);
+		window(a, 3).performClick();
 		tool(a, ACTION_ENUM.STOP_ALL);
-		waitFor(() -> " ".equals(text(a, 0)));
+		waitFor(() -> " ".equals(text(a, 0)) && " ".equals(text(a, 1)));
 		assertFalse(SimDevice.isTalking());
 		assertFalse(talk.isSelected());
 		assertFalse(channel(1).isPlaying());
+		assertFalse(channel(2).isPlaying());
 	}
 
 	@Test
-	public void sound_isIgnoredUntilTheWindowPlays_thenOpensAndStops() {
-		RealPlayActivity a = start(PASSWORD, 1).get();
+	public void sound_isIgnoredUntilTheWindowPlays_thenStopsOnTheWindowItOpenedOn() throws Exception {
+		RealPlayActivity a = start(PASSWORD, 2).get();
 		View sound = a.getToolbar().getActionButton(ACTION_ENUM.SOUND);
 		tool(a, ACTION_ENUM.SOUND);
 		assertFalse(sound.isSelected());
 		waitPlaying(a, 0, 1);
 		tool(a, ACTION_ENUM.SOUND);
 		assertTrue(sound.isSelected());
+		java.lang.reflect.Field soundPort = org.MediaPlayer.PlayM4.Player.class.getDeclaredField("mSoundPort");
+		soundPort.setAccessible(true);
+		assertNotEquals(-1, soundPort.get(org.MediaPlayer.PlayM4.Player.getInstance()));
+		window(a, 2).performClick();
 		tool(a, ACTION_ENUM.SOUND);
 		assertFalse(sound.isSelected());
+		assertEquals(-1, soundPort.get(org.MediaPlayer.PlayM4.Player.getInstance()));
 	}
 
 	@Test
