@@ -19,11 +19,13 @@ import com.MITEZA.Viewer.global.GlobalApplication;
 import java.util.ArrayList;
 
 /**
- * The live channel list: device groups then favorite groups. Checked channels go into the global
- * selected list, which Confirm saves before returning RESULT_OK.
+ * The live channel list: device groups then favorite groups. While it shows, the global selected
+ * list is a copy of the one it replaced: checked channels go into the copy, which Confirm saves
+ * before returning RESULT_OK, and Back puts the replaced list back.
  */
 public class ChannelListActivity extends Activity {
 	private static final int MAX_SELECTED = 16;
+	private ArrayList<SelectedItemInfo> mSavedSelectedList;
 	private ArrayList<ShowGroupInfo> mGroupList;
 	private ChannelExpandableListAdapter mAdapter;
 
@@ -31,6 +33,8 @@ public class ChannelListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.channel_list);
+		mSavedSelectedList = getSelectedList();
+		GlobalAppManager.getInstance().setSelectedList(new ArrayList<SelectedItemInfo>(mSavedSelectedList));
 		mGroupList = ShowGroupInfo.createGroupList(true);
 		mAdapter = new ChannelExpandableListAdapter(this, mGroupList);
 		mAdapter.setOnListItemCheckBoxClickListener((isChecked, groupPosition, beforeCheckType) -> {
@@ -65,8 +69,7 @@ public class ChannelListActivity extends Activity {
 			Object data = view.getTag(R.id.channel_item_data_key);
 			if (data instanceof ShowDeviceInfo) {
 				long deviceID = ((ShowDeviceInfo) data).getDeviceID();
-				confirm(R.string.channel_delete_device, () -> GlobalAppManager.getInstance()
-						.getDeviceManager().deleteDevice(deviceID));
+				confirm(R.string.channel_delete_device, () -> deleteDevice(deviceID));
 				return true;
 			} else if (data instanceof ShowFavoriteInfo) {
 				long favoriteID = ((ShowFavoriteInfo) data).getFavoriteID();
@@ -84,6 +87,22 @@ public class ChannelListActivity extends Activity {
 			setResult(RESULT_OK);
 			finish();
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		GlobalAppManager.getInstance().setSelectedList(mSavedSelectedList);
+		super.onBackPressed();
+	}
+
+	/** Deletes the device, which drops it from the saved selected list, and drops it from the copy. */
+	private void deleteDevice(long deviceID) {
+		GlobalAppManager app = GlobalAppManager.getInstance();
+		ArrayList<SelectedItemInfo> copy = getSelectedList();
+		app.setSelectedList(mSavedSelectedList);
+		app.getDeviceManager().deleteDevice(deviceID);
+		app.getSelectedChannelManager().deleteDevice(deviceID, copy);
+		app.setSelectedList(copy);
 	}
 
 	private ArrayList<SelectedItemInfo> getSelectedList() {

@@ -129,6 +129,15 @@ public class ChannelListActivityTest {
 	}
 
 	@Test
+	public void back_leavesTheSelectedListAsItWas() {
+		addDevice(PASSWORD);
+		mList.expandGroup(0);
+		tapChild(0);
+		mActivity.onBackPressed();
+		assertEquals(0, mApp.getSelectedList().size());
+	}
+
+	@Test
 	public void confirm_savesTheSelectedListAndReturnsOk() {
 		addDevice(PASSWORD);
 		mList.expandGroup(0);
