@@ -236,7 +236,7 @@ public class PlayBackActivity extends BaseActivity {
             mHideTaskRunning = true;
             this.mSubCount = 0;
             mPlayBackManager.showLandscapeToolbarFrame();
-            new HideLandToolFrameTask().execute();
+            new HideLandToolFrameTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }

@@ -209,13 +209,17 @@ public class PlayBackActivityTest {
 	}
 
 	@Test
-	public void landscapeFrame_hidesAfterItsCountdown() {
+	public void landscapeBar_pausesAtOnce_andHidesAfterItsCountdown() {
+		play();
 		RuntimeEnvironment.setQualifiers("+land");
 		mController.configurationChange();
 		View frame = mManager.getLandscapeToolbar();
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertEquals(View.GONE, mActivity.findViewById(R.id.playback_timebar).getVisibility());
 		long begin = System.currentTimeMillis();
+		mManager.getLandscapeToolbar().getPausePlayButton().performClick();
+		waitFor(() -> mWindow.getPlayBack().getPlayBackStatus() == 2);
+		assertTrue(System.currentTimeMillis() - begin < 1000);
 		waitFor(() -> frame.getVisibility() != View.VISIBLE);
 		assertTrue(System.currentTimeMillis() - begin > 7000);
 	}
