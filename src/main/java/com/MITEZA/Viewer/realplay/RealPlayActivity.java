@@ -332,7 +332,7 @@ public class RealPlayActivity extends BaseActivity {
                 doCaptureAction(window);
                 break;
             case RECORD:
-                doRecordAction(window, button);
+                doRecordAction(button.isSelected() ? mRecordWindow : window, button);
                 break;
             case PTZ:
             case QUALITY:
@@ -413,7 +413,7 @@ public class RealPlayActivity extends BaseActivity {
 
     private void doRecordAction(WindowStruct window, View button) {
         if (button.isSelected()) {
-            mRecordWindow.getRealPlay().stopSave();
+            window.getRealPlay().stopSave();
             setActionSelected(ACTION_ENUM.RECORD, false);
             CustomToast.makeText(getApplicationContext(), R.string.live_record_saved, Toast.LENGTH_SHORT).show();
         } else {
