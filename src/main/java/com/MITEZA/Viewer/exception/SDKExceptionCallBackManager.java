@@ -5,7 +5,7 @@ import android.util.Log;
 import com.hikvision.netsdk.ExceptionCallBack;
 import com.hikvision.netsdk.HCNetSDK;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds one process-wide registration with the SDK's exception callback and passes each SDK
@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public class SDKExceptionCallBackManager {
 	public static String TAG = "SDKExceptionCallBackManager";
 	private static SDKExceptionCallBackManager mInstance = null;
-	private ArrayList<SDKExceptionCallBackListener> mListenerList;
+	private CopyOnWriteArrayList<SDKExceptionCallBackListener> mListenerList;
 
 	private SDKExceptionCallBackManager() {
-		this.mListenerList = new ArrayList<SDKExceptionCallBackListener>();
+		this.mListenerList = new CopyOnWriteArrayList<SDKExceptionCallBackListener>();
 		this.mListenerList.clear();
 		// The SDK callback is registered only once, when the single instance is built. Each event
 		// then goes to every listener added so far, in the order they were added.
@@ -44,11 +44,14 @@ public class SDKExceptionCallBackManager {
 	}
 
 	/**
-	 * Listeners are never removed. Adding the same listener twice makes it receive each event
-	 * twice.
+	 * Adding the same listener twice makes it receive each event twice.
 	 */
 	public void setCallBackListener(SDKExceptionCallBackListener listener) {
 		mListenerList.add(listener);
+	}
+
+	public void removeCallBackListener(SDKExceptionCallBackListener listener) {
+		mListenerList.remove(listener);
 	}
 
 	public static interface SDKExceptionCallBackListener {

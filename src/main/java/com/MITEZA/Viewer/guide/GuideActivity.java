@@ -36,8 +36,9 @@ public class GuideActivity extends FragmentActivity {
     private PageIndicatorsView mPageIndicator;
     private boolean mIsFromHelp = false;
     /**
-     * These static fields outlive the activity. The image fields are overwritten each time a page
-     * view is inflated, so they point at the most recently created views.
+     * These static fields are cleared when the activity is destroyed. The image fields are
+     * overwritten each time a page view is inflated, so they point at the most recently created
+     * views.
      */
     public static ImageView mGoToImageView1,mGoToImageView2,mGoToImageView3,mGoToImageView4;
     public static OnClickListener clicklistner;
@@ -61,6 +62,13 @@ public class GuideActivity extends FragmentActivity {
         mViewPager.setAdapter(mPageAdapter);
         mPageIndicator = (PageIndicatorsView) findViewById(R.id.page_indicator);
         setListener();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mGoToImageView1 = mGoToImageView2 = mGoToImageView3 = mGoToImageView4 = null;
+        clicklistner = null;
     }
 
     /**

@@ -196,7 +196,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 				
 				// Waits up to 200 polls at 100 ms, about 20 s, for the SDK call to settle. Either
 				// a settled start that is not playing or a timeout stops the player with code
-				// 8011.
+				// 8011 and fails the start.
 				for(int i=0;i<200;i++)
 				{
 					if(mWindowStruct.getPlayBack().isPlayBackActionFinish())
@@ -205,6 +205,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 						{
 							mWindowStruct.getPlayBack().stopPlay();
 							setLastErrorCode(8011);
+							isStartSuccess = false;
 						}
 						break;
 					}
@@ -213,6 +214,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 					{
 						mWindowStruct.getPlayBack().stopPlay();
 						setLastErrorCode(8011);
+						isStartSuccess = false;
 						break;
 					}
 					

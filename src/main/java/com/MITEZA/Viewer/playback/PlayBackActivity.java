@@ -39,6 +39,7 @@ import com.MITEZA.Viewer.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Playback screen. In portrait the shared toolbar drives capture, pause/resume and stop; in
@@ -59,6 +60,8 @@ public class PlayBackActivity extends BaseActivity {
      */
     private static final Object mHandleLock = new Object();
     private boolean mIsUnLockScreen = false;
+    private KeyguardManager.KeyguardLock mKeyguardLock = null;
+    private SDKExceptionCallBackManager.SDKExceptionCallBackListener mExceptionListener;
 
     private RelativeLayout mPlayBackContainer;
     private FrameLayout mBaseContentView;
@@ -67,11 +70,11 @@ public class PlayBackActivity extends BaseActivity {
      * Counts 500 ms ticks for HideLandToolFrameTask, which ends when this reaches 16 (16 × 500 ms
      * = 8 s). Setting it to 0 restarts the countdown; setting it to 16 ends it at the next check.
      */
-    private int mSubCount = 0;
+    private final AtomicInteger mSubCount = new AtomicInteger(0);
     /**
      * True while a HideLandToolFrameTask is counting, so that at most one runs at a time.
      */
-    private boolean mHideTaskRunning = false;
+    private volatile boolean mHideTaskRunning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +89,7 @@ public class PlayBackActivity extends BaseActivity {
 
         // Work is posted to the main-looper handler so the view changes and the toast run on the
         // UI thread.
-        SDKExceptionCallBackManager.getInstance().setCallBackListener(new SDKExceptionCallBackManager.SDKExceptionCallBackListener() {
+        mExceptionListener = new SDKExceptionCallBackManager.SDKExceptionCallBackListener() {
 
             @Override
             public void onException(int status, int value1, int value2) {
@@ -104,7 +107,8 @@ public class PlayBackActivity extends BaseActivity {
 
                 }
             }
-        });
+        };
+        SDKExceptionCallBackManager.getInstance().setCallBackListener(mExceptionListener);
     }
 
     @Override
@@ -119,6 +123,16 @@ public class PlayBackActivity extends BaseActivity {
         // Windows are deleted before the callback opened in onStart is closed.
         mPlayBackManager.deletePlayBackWindow(false);
         mPlayBackManager.closePlayBackCallBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Undoes cancelLockScreen and the registration made in onCreate.
+        SDKExceptionCallBackManager.getInstance().removeCallBackListener(mExceptionListener);
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+        }
     }
 
     private void findViews() {
@@ -184,7 +198,7 @@ public class PlayBackActivity extends BaseActivity {
 
             // Ends any running hide countdown at its next tick. Its onPostExecute then does
             // nothing because the screen is no longer landscape.
-            mSubCount = 16;
+            mSubCount.set(16);
             this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mBaseContentView.setBackgroundResource(R.drawable.liveview_bg);
@@ -231,10 +245,10 @@ public class PlayBackActivity extends BaseActivity {
      */
     private void showLandToolTask() {
         if (mHideTaskRunning) {
-            this.mSubCount = 0;
+            this.mSubCount.set(0);
         } else {
             mHideTaskRunning = true;
-            this.mSubCount = 0;
+            this.mSubCount.set(0);
             mPlayBackManager.showLandscapeToolbarFrame();
             new HideLandToolFrameTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -417,13 +431,14 @@ public class PlayBackActivity extends BaseActivity {
     }
 
     /**
-     * Runs at most once per activity instance: it disables the keyguard and hands orientation to
-     * the sensor. Rotation is therefore enabled only after the first successful playback start.
+     * Runs at most once per activity instance: it disables the keyguard until onDestroy and hands
+     * orientation to the sensor. Rotation is therefore enabled only after the first successful
+     * playback start.
      */
     private void cancelLockScreen() {
         if (!this.mIsUnLockScreen) {
             KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock(TAG);
+            mKeyguardLock = mKeyguardManager.newKeyguardLock(TAG);
             mKeyguardLock.disableKeyguard();
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             this.mIsUnLockScreen = true;
@@ -636,13 +651,13 @@ public class PlayBackActivity extends BaseActivity {
             // Each pass sleeps 500 ms and then counts one tick. The UI thread can reset the
             // counter meanwhile to extend the wait. An interrupt is only logged, and counting goes
             // on.
-            while (PlayBackActivity.this.mSubCount < 16) {
+            while (PlayBackActivity.this.mSubCount.get() < 16) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                PlayBackActivity.this.mSubCount++;
+                PlayBackActivity.this.mSubCount.incrementAndGet();
             }
 
             // Cleared before onPostExecute runs, so a touch arriving during the hide starts a
@@ -656,8 +671,8 @@ public class PlayBackActivity extends BaseActivity {
             super.onPostExecute(result);
             boolean isLandscape = GlobalApplication.getInstance().isLandScape();
             // Orientation may have changed during the wait; the frame is hidden only if still in
-            // landscape.
-            if (isLandscape) {
+            // landscape and no touch has started a fresh task since.
+            if (isLandscape && !PlayBackActivity.this.mHideTaskRunning) {
                 PlayBackActivity.this.mPlayBackManager.hideLandscapeToolbarFrame();
             }
         }

@@ -198,10 +198,12 @@ public class AlarmManager {
      */
     public void getDeviceAlarmInfo(DeviceInfo curDevice) {
         // At most eight outputs are copied. A device reporting fewer uses its own count, so a
-        // count of 3 copies Output[0] through Output[2].
+        // count of 3 copies Output[0] through Output[2]. A failed query keeps the states known.
         int alarmCount = 8;
         NET_DVR_ALARMOUTSTATUS_V30 alarmoutStatus = new NET_DVR_ALARMOUTSTATUS_V30();
-        mNetSDK.NET_DVR_GetAlarmOut_V30(curDevice.getUserID(), alarmoutStatus);
+        if (!mNetSDK.NET_DVR_GetAlarmOut_V30(curDevice.getUserID(), alarmoutStatus)) {
+            return;
+        }
 
         if(curDevice.getAlarmCount() < 8) {
             alarmCount = curDevice.getAlarmCount();

@@ -148,12 +148,9 @@ public class RealPlay {
 				return result;
 			}
 			mPlaySDK.getJPEG(mPlayPort, buf, pic, JPEGSize);
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(file);
+			try (FileOutputStream out = new FileOutputStream(file)) {
 				out.write(buf, 0, JPEGSize.value);
 				out.flush();
-				out.close();
 				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

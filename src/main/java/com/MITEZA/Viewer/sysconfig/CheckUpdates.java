@@ -193,6 +193,10 @@ public class CheckUpdates {
                 {
                     CustomToast.makeText(mContext, R.string.update_update_error, Toast.LENGTH_SHORT).show();
                 }
+                if(mCallback != null)
+                {
+                    mCallback.onCheckUpdateCallback(-1, false, 0);
+                }
             }
         }
     }
@@ -262,6 +266,10 @@ public class CheckUpdates {
                 {
                     CustomToast.makeText(mContext, R.string.update_no_new_version, 
                             Toast.LENGTH_LONG).show();
+                }
+                if(mCallback != null)
+                {
+                    mCallback.onCheckUpdateCallback(0, false, newVersionCode);
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.MITEZA.Viewer.playback;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -79,7 +82,8 @@ public class PlayBackActivityTest {
 
 	@After
 	public void tearDown() {
-		mController.pause().stop().destroy();
+		if (!mActivity.isDestroyed())
+			mController.pause().stop().destroy();
 		mDevice.logout();
 	}
 
@@ -189,6 +193,31 @@ public class PlayBackActivityTest {
 		waitFor(() -> mWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAY_FAIL);
 		assertTrue(text().endsWith("[" + mActivity.getString(R.string.error_no_file) + "]"));
 		assertFalse(mWindow.getPlayBack().isPlaying());
+	}
+
+	@Test
+	public void startThatDoesNotSettleAsPlaying_failsWithThePlaybackError() throws Exception {
+		java.lang.reflect.Field playBack = WindowStruct.class.getDeclaredField("mPlayBack");
+		playBack.setAccessible(true);
+		playBack.set(mWindow, new PlayBack() {
+			@Override
+			public boolean isPlaying() {
+				return false;
+			}
+		});
+		select();
+		waitFor(() -> mWindow.getWindowStatus() == WindowStruct.WindowStatusEnum.PLAY_FAIL);
+		assertTrue(text().endsWith("[" + mActivity.getString(R.string.error_playback) + "]"));
+	}
+
+	@Test
+	public void leavingAfterAPlay_givesTheKeyguardBack() {
+		ShadowKeyguardManager.ShadowKeyguardLock keyguard = Shadow.extract(
+				mActivity.getSystemService(KeyguardManager.class).newKeyguardLock("test"));
+		play();
+		waitFor(() -> !keyguard.isEnabled());
+		mController.pause().stop().destroy();
+		assertTrue(keyguard.isEnabled());
 	}
 
 	@Test
