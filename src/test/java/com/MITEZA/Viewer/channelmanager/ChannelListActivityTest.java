@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,8 +162,9 @@ public class ChannelListActivityTest {
 		setText(dialog, R.id.channel_device_password_edit, password);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ((ShowDeviceInfo) mList.getExpandableListAdapter().getGroup(0)).isOnLine()
+		LiveTestSupport.waitFor(() -> ((ShowDeviceInfo) mList.getExpandableListAdapter().getGroup(0)).isOnLine()
 				|| ShadowToast.getTextOfLatestToast() != null);
+		shadowOf(Looper.getMainLooper()).idle();
 		return mApp.getDeviceList().get(0);
 	}
 
@@ -215,18 +215,5 @@ public class ChannelListActivityTest {
 		mList.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		mList.layout(0, 0, 480, 2000);
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(condition.getAsBoolean());
 	}
 }
