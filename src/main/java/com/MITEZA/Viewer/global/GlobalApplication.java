@@ -157,11 +157,7 @@ public class GlobalApplication extends Application {
 	public void setAllWindowContainerHeight(int height){
 		this.mAllLiveContainerHeight = height;
 	}
-	/**
-	 * This getter's name does not match its setter, setAllWindowContainerHeight. Both read and
-	 * write mAllLiveContainerHeight.
-	 */
-	public int getmAllLiveContainerHeight(){
+	public int getAllWindowContainerHeight(){
 		return this.mAllLiveContainerHeight;
 	}
 	public void setLiveWindowWidth(int width){

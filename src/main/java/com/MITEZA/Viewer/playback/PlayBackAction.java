@@ -164,7 +164,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 
 				if(mIsNeedSearchFile)
 				{
-					TimeBarShowInfo.initDefualtCalendar(startCalendar, stopCalendar);
+					TimeBarShowInfo.initDefaultCalendar(startCalendar, stopCalendar);
 					FileSearch fSearch = mWindowStruct.getTimeBarShowInfo().getFileSearch();
 					if(!fSearch.searchFile(userID, channelInfo.getChannelNo(), startCalendar, stopCalendar))
 					{
@@ -347,7 +347,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 				
 				actionVector.clear();
 			
-				mPlayControl.onStopPlayBackFinis(mWindowStruct, mDeviceInfo, mChannelInfo, true);
+				mPlayControl.onPlayBackStopFinish(mWindowStruct, mDeviceInfo, mChannelInfo, true);
 				if(action instanceof PlayBackLoginAction)
 				{
 					mPlayControl.loginDevice(mWindowStruct, action.getDevice(), action.getChannel());
@@ -361,7 +361,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 			{
 				mWindowStruct.getPlayViewItemContainer().getSurfaceView().setVisibility(View.INVISIBLE); 
 				mWindowStruct.getPlayViewItemContainer().getProgressBar().setVisibility(View.INVISIBLE);
-				mPlayControl.onStopPlayBackFinis(mWindowStruct, mDeviceInfo, mChannelInfo, true);
+				mPlayControl.onPlayBackStopFinish(mWindowStruct, mDeviceInfo, mChannelInfo, true);
 			}
 		}
 	}

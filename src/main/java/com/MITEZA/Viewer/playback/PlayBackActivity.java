@@ -565,7 +565,7 @@ public class PlayBackActivity extends BaseActivity {
             boolean bSuccess = PlayBackActivity.this.mPlayBackManager.getCurrentWindowStruct().getPlayBack().pause();
             Integer errorId = Integer.valueOf(0);
             if (!bSuccess) {
-                errorId = Integer.valueOf(ErrorManager.getInstace().getLastError());
+                errorId = Integer.valueOf(ErrorManager.getInstance().getLastError());
             }
             return errorId;
         }
@@ -616,7 +616,7 @@ public class PlayBackActivity extends BaseActivity {
             boolean bSuccess = PlayBackActivity.this.mPlayBackManager.getCurrentWindowStruct().getPlayBack().resume();
             Integer errorId = Integer.valueOf(0);
             if (!bSuccess) {
-                errorId = Integer.valueOf(ErrorManager.getInstace().getLastError());
+                errorId = Integer.valueOf(ErrorManager.getInstance().getLastError());
             }
             return errorId;
         }

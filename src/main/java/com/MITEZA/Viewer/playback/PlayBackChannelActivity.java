@@ -77,7 +77,7 @@ public class PlayBackChannelActivity extends Activity {
 	}
 
 	private void showSearchTime() {
-		int[][] time = TimeBarShowInfo.getDefualtSearchTime();
+		int[][] time = TimeBarShowInfo.getDefaultSearchTime();
 		mStartText.setText(getString(R.string.playback_start_time) + "  " + TimeBarShowInfo.createTimeString(time[0]));
 		mStopText.setText(getString(R.string.playback_stop_time) + "  " + TimeBarShowInfo.createTimeString(time[1]));
 	}
@@ -99,7 +99,7 @@ public class PlayBackChannelActivity extends Activity {
 		mWheels[3].setAdapter(new NumericWheelAdapter(0, 23, "%02d"));
 		mWheels[4].setAdapter(new NumericWheelAdapter(0, 59, "%02d"));
 
-		int[] time = TimeBarShowInfo.getDefualtSearchTime()[index];
+		int[] time = TimeBarShowInfo.getDefaultSearchTime()[index];
 		mWheels[0].setCurrentItem(time[0] - mMinYear);
 		mWheels[1].setCurrentItem(time[1] - 1);
 		updateDays();

@@ -269,7 +269,7 @@ public class PlayBackControl
      * Forwards to onStopPlayBackFinish on the listener, with the same listener requirement as
      * above.
      */
-    public synchronized void onStopPlayBackFinis(WindowStruct winStruct, DeviceInfo deviceInfo, ChannelInfo channelInfo, boolean bIsSuccess)
+    public synchronized void onPlayBackStopFinish(WindowStruct winStruct, DeviceInfo deviceInfo, ChannelInfo channelInfo, boolean bIsSuccess)
     {
         mPlayActionListener.onStopPlayBackFinish(winStruct, deviceInfo, channelInfo, bIsSuccess);
     }

@@ -59,7 +59,7 @@ public class PlayBackManager {
 			if (mWindowStruct.isAcceptCallBackTime() && playBack.isPlaying()) {
 				Calendar time = playBack.getOSDTime();
 				if (time != null) {
-					mWindowStruct.getTimeBarShowInfo().setScrolllCalendarByCallBack(time);
+					mWindowStruct.getTimeBarShowInfo().setScrollCalendarByCallBack(time);
 					updateTimeBar();
 				}
 			}
@@ -101,7 +101,7 @@ public class PlayBackManager {
 				}
 				Calendar time = Calendar.getInstance();
 				time.setTimeInMillis(getSeekTime(seekBar.getProgress()));
-				mWindowStruct.getTimeBarShowInfo().setScrolllCalendarByCallBack(time);
+				mWindowStruct.getTimeBarShowInfo().setScrollCalendarByCallBack(time);
 				mPlayBackControl.startPlayBack(mWindowStruct, mDevice, mChannel, false);
 			}
 		});

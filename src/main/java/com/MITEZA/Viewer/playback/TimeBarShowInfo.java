@@ -38,7 +38,7 @@ public class TimeBarShowInfo
     }
 
     /**
-     * @return the defudalCalendarArray
+     * @return the default start and stop calendars
      */
     private static Calendar[] getDefaultCalendarArray()
     {
@@ -69,7 +69,7 @@ public class TimeBarShowInfo
         return getDefaultCalendarArray()[1];
     }
 
-    public void setScrolllCalendarByCallBack(Calendar calBack)
+    public void setScrollCalendarByCallBack(Calendar calBack)
     {
         if (null != calBack)
         {
@@ -102,7 +102,7 @@ public class TimeBarShowInfo
 
     /**
      * startTime holds year, month, day, hour and minute. Month goes into Calendar.MONTH unchanged,
-     * so it is zero-based here, while getDefualtSearchTime hands months out one-based.
+     * so it is zero-based here, while getDefaultSearchTime hands months out one-based.
      */
     public static void upDateDefaultSearchStartCalendar(int[] startTime)
     {
@@ -150,7 +150,7 @@ public class TimeBarShowInfo
         return;
     }
 
-    public static void initDefualtCalendar(Calendar startCal, Calendar stopCal)
+    public static void initDefaultCalendar(Calendar startCal, Calendar stopCal)
     {
         //仅仅做时间赋值, 不用引用, 避免其他类改动此类
         startCal.setTimeInMillis(getDefaultCalendarArray()[0].getTimeInMillis());
@@ -161,7 +161,7 @@ public class TimeBarShowInfo
      * Row 0 is the start and row 1 the stop. Columns are year, month (one-based), day, hour and
      * minute.
      */
-    public static int[][] getDefualtSearchTime()
+    public static int[][] getDefaultSearchTime()
     {
         //初始化起始时间和结束时间
         int[] dims = new int[] { 2, 5 };
@@ -187,7 +187,7 @@ public class TimeBarShowInfo
     }
 
     /**
-     * Expects the layout of one getDefualtSearchTime row. The date and time are separated by two
+     * Expects the layout of one getDefaultSearchTime row. The date and time are separated by two
      * spaces.
      */
     public static String createTimeString(int[] time)

@@ -325,7 +325,7 @@ public class QualityControl
 		showQualityFrame();
 	}
 
-	public void closeQuaity()
+	public void closeQuality()
 	{
 		setQualityOpen(false);
 		hideQualityFrame();
@@ -423,7 +423,7 @@ public class QualityControl
 		this.mIsQualityOpen = open;
 	}
 
-	public boolean isQuaityOpen()
+	public boolean isQualityOpen()
 	{
 		return mIsQualityOpen;
 	}
@@ -476,7 +476,7 @@ public class QualityControl
 		createListData(mChannelInfo, streamType, streamInfo.getCurStreamPara().GetResolution(streamType),
 				streamInfo.getCurStreamPara().GetFrameRate(streamType), streamInfo.getCurStreamPara().GetBitrate(streamType));
 
-		upDatePopPanelMargin(GlobalApplication.getInstance().isLandScape());
+		updatePopPanelMargin(GlobalApplication.getInstance().isLandScape());
 		showCustomPopFrame(true);
 		setIsCustomOpen(true);
 	}
@@ -927,7 +927,7 @@ public class QualityControl
 		}
 	}
 
-	public void upDatePopPanelMargin(boolean isLandsacpe)
+	public void updatePopPanelMargin(boolean isLandsacpe)
 	{
 		int bottomMargin;
 		if (isLandsacpe)

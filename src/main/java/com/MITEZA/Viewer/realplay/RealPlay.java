@@ -129,7 +129,7 @@ public class RealPlay {
 	 * @param file
 	 * @return
 	 */
-	public boolean capturePictrue(File file) {
+	public boolean capturePicture(File file) {
 		boolean result = false;
 		if (-1 != mPlayPort) {
 			MPInteger width = new MPInteger();

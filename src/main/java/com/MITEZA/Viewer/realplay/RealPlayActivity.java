@@ -242,7 +242,7 @@ public class RealPlayActivity extends BaseActivity {
 
     private void measureWindows() {
         GlobalApplication app = GlobalApplication.getInstance();
-        int height = app.getmAllLiveContainerHeight();
+        int height = app.getAllWindowContainerHeight();
         int windowWidth = app.getScreenWidth() / mGridSize;
         int windowHeight = height / mGridSize;
         app.setLiveWindowWidth(windowWidth);
@@ -369,7 +369,7 @@ public class RealPlayActivity extends BaseActivity {
 
     /** The PTZ, quality and alarm frames share one place: one is open at a time. */
     private void closeControlFrames() {
-        mQualityControl.closeQuaity();
+        mQualityControl.closeQuality();
         mAlarmManager.closeAlarm();
         mPtzFrame.setVisibility(View.GONE);
         setActionSelected(ACTION_ENUM.PTZ, false);
@@ -405,7 +405,7 @@ public class RealPlayActivity extends BaseActivity {
             CustomToast.makeText(getApplicationContext(), R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
         } else {
             File file = new File(Utility.getPictureDir(), System.currentTimeMillis() + ".jpg");
-            boolean saved = window.getRealPlay().capturePictrue(file);
+            boolean saved = window.getRealPlay().capturePicture(file);
             CustomToast.makeText(getApplicationContext(), saved ? R.string.live_capture_saved : R.string.live_capture_fail,
                     Toast.LENGTH_SHORT).show();
         }
@@ -520,13 +520,13 @@ public class RealPlayActivity extends BaseActivity {
         app.setLiveRect(padding);
         app.setAllWindowContainerHeight(containerHeight);
 
-        if (mQualityControl.isQuaityOpen()) {
+        if (mQualityControl.isQualityOpen()) {
             mQualityControl.showQualityFrame();
         }
         if (mAlarmManager.isAlarmOpen()) {
             mAlarmManager.showAlarmFrame();
         }
-        mQualityControl.upDatePopPanelMargin(isLandScape);
+        mQualityControl.updatePopPanelMargin(isLandScape);
         measureWindows();
     }
 

@@ -10,7 +10,7 @@ import com.hikvision.netsdk.HCNetSDK;
 public class ErrorManager {
 	private static ErrorManager sInstance;
 
-	public static synchronized ErrorManager getInstace() {
+	public static synchronized ErrorManager getInstance() {
 		if (sInstance == null) {
 			sInstance = new ErrorManager();
 		}

@@ -97,7 +97,7 @@ public class PlayBackActivityTest {
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, -1);
 		WheelView year = wheel(dialog, R.id.playback_wheel_year);
-		year.setCurrentItem(year.getCurrentItem() + day.get(Calendar.YEAR) - TimeBarShowInfo.getDefualtSearchTime()[0][0]);
+		year.setCurrentItem(year.getCurrentItem() + day.get(Calendar.YEAR) - TimeBarShowInfo.getDefaultSearchTime()[0][0]);
 		wheel(dialog, R.id.playback_wheel_month).setCurrentItem(day.get(Calendar.MONTH));
 		wheel(dialog, R.id.playback_wheel_day).setCurrentItem(day.get(Calendar.DAY_OF_MONTH) - 1);
 		wheel(dialog, R.id.playback_wheel_hour).setCurrentItem(8);

@@ -64,7 +64,7 @@ public class PlayBackRulesTest {
 	}
 
 	private static void assertRange(int[] start, int[] stop) {
-		int[][] time = TimeBarShowInfo.getDefualtSearchTime();
+		int[][] time = TimeBarShowInfo.getDefaultSearchTime();
 		assertArrayEquals(start, time[0]);
 		assertArrayEquals(stop, time[1]);
 	}
