@@ -1,7 +1,6 @@
 package com.MITEZA.Viewer.global;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Environment;
 
 import com.MITEZA.Viewer.channelmanager.FavoriteInfo;
@@ -64,11 +63,11 @@ public class GlobalAppManager {
 	
 	/**
 	 * 初始化API配置
-	 * @param content
+	 * @param context
 	 */
-	public void configNetSDK(Context content) {
+	public void configNetSDK(Context context) {
 		// API initial
-        String strLibPath = ((ContextWrapper) content.getApplicationContext()).getPackageResourcePath();
+        String strLibPath = context.getApplicationContext().getPackageResourcePath();
         // The SDK reads its ability files from the package resource path and is also given the
         // external storage path.
         HCNetSDK.getInstance().NET_DVR_SetSimAbilityPath(strLibPath, Environment.getExternalStorageDirectory().getPath());

@@ -146,8 +146,8 @@ public class GlobalApplication extends Application {
 		return this.mControlbarHeight;
 	}
 	
-	public void setToolbarHeight(int mToolbarHeight){
-		this.mToolbarHeight = mToolbarHeight;
+	public void setToolbarHeight(int height){
+		this.mToolbarHeight = height;
 	}
 	
 	public int getToolbarHeight(){

@@ -41,7 +41,7 @@ public class GuideActivity extends FragmentActivity {
      * views.
      */
     public static ImageView mGoToImageView1,mGoToImageView2,mGoToImageView3,mGoToImageView4;
-    public static OnClickListener clicklistner;
+    public static OnClickListener clickListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class GuideActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mGoToImageView1 = mGoToImageView2 = mGoToImageView3 = mGoToImageView4 = null;
-        clicklistner = null;
+        clickListener = null;
     }
 
     /**
@@ -101,7 +101,7 @@ public class GuideActivity extends FragmentActivity {
         });
         // Assigned during onCreate, before the pager lays out its pages. Each fragment reads it
         // when binding its go-to image.
-        clicklistner = new OnClickListener() {
+        clickListener = new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -167,22 +167,22 @@ public class GuideActivity extends FragmentActivity {
                 case 0:
                     iv = inflater.inflate(R.layout.guide_layout_1, container, false);
                     mGoToImageView1 = (ImageView) iv.findViewById(R.id.guide_goto1);
-                    mGoToImageView1.setOnClickListener(clicklistner);
+                    mGoToImageView1.setOnClickListener(clickListener);
                     return iv;
                 case 1:
                     iv = inflater.inflate(R.layout.guide_layout_2, container, false);
                     mGoToImageView2 = (ImageView) iv.findViewById(R.id.guide_goto2);
-                    mGoToImageView2.setOnClickListener(clicklistner);
+                    mGoToImageView2.setOnClickListener(clickListener);
                     return iv;
                 case 2:
                     iv = inflater.inflate(R.layout.guide_layout_3, container, false);
                     mGoToImageView3 = (ImageView) iv.findViewById(R.id.guide_goto3);
-                    mGoToImageView3.setOnClickListener(clicklistner);
+                    mGoToImageView3.setOnClickListener(clickListener);
                     return iv;
                 case 3:
                     iv = inflater.inflate(R.layout.guide_layout_4, container, false);
                     mGoToImageView4 = (ImageView) iv.findViewById(R.id.guide_goto4);
-                    mGoToImageView4.setOnClickListener(clicklistner);
+                    mGoToImageView4.setOnClickListener(clickListener);
                     return iv;
                 // An index outside 0–3 shows the first page's layout but leaves its go-to image
                 // without a listener.
@@ -194,22 +194,22 @@ public class GuideActivity extends FragmentActivity {
                 case 0:
                     iv = inflater.inflate(R.layout.guide_layout_1_en, container, false);
                     mGoToImageView1 = (ImageView) iv.findViewById(R.id.guide_goto1);
-                    mGoToImageView1.setOnClickListener(clicklistner);
+                    mGoToImageView1.setOnClickListener(clickListener);
                     return iv;
                 case 1:
                     iv = inflater.inflate(R.layout.guide_layout_2_en, container, false);
                     mGoToImageView2 = (ImageView) iv.findViewById(R.id.guide_goto2);
-                    mGoToImageView2.setOnClickListener(clicklistner);
+                    mGoToImageView2.setOnClickListener(clickListener);
                     return iv;
                 case 2:
                     iv = inflater.inflate(R.layout.guide_layout_3_en, container, false);
                     mGoToImageView3 = (ImageView) iv.findViewById(R.id.guide_goto3);
-                    mGoToImageView3.setOnClickListener(clicklistner);
+                    mGoToImageView3.setOnClickListener(clickListener);
                     return iv;
                 case 3:
                     iv = inflater.inflate(R.layout.guide_layout_4_en, container, false);
                     mGoToImageView4 = (ImageView) iv.findViewById(R.id.guide_goto4);
-                    mGoToImageView4.setOnClickListener(clicklistner);
+                    mGoToImageView4.setOnClickListener(clickListener);
                     return iv;
                 default:
                     return inflater.inflate(R.layout.guide_layout_1_en, container, false);

@@ -325,16 +325,16 @@ public class PlayBackActivity extends BaseActivity {
      */
     private void doCaptureAction() {
         if (Utility.isSDCardViable()) {
-            long remainLeve = Utility.getSDCardRemainSize();
-            long availSize = 56 * 1024 * 1024;
+            long remainSize = Utility.getSDCardRemainSize();
+            long minFreeSize = 56 * 1024 * 1024;
 
-            if (remainLeve < availSize) {
+            if (remainSize < minFreeSize) {
                 CustomToast.makeText(getApplicationContext(), R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
             } else {
                 mPlayBackManager.requestShotPicture();
             }
         } else {
-            CustomToast.makeText(getApplicationContext(), R.string.no_external_storagy, Toast.LENGTH_SHORT).show();
+            CustomToast.makeText(getApplicationContext(), R.string.no_external_storage, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -591,8 +591,8 @@ public class PlayBackActivity extends BaseActivity {
                     PlayBackActivity.this.mPlayBackManager.getCurrentWindowStruct().getPlayViewItemContainer().getWindowInfoText().setText(errStrFull);
                 } else {
                     // 暂停成功
-                    String pauseing = GlobalApplication.getInstance().getResources().getString(R.string.playback_pauseing);
-                    String str = new StringBuilder(String.valueOf(windowInfo)).append(" ").append(pauseing).toString();
+                    String pausing = GlobalApplication.getInstance().getResources().getString(R.string.playback_pausing);
+                    String str = new StringBuilder(String.valueOf(windowInfo)).append(" ").append(pausing).toString();
 
                     PlayBackActivity.this.mPlayBackManager.getCurrentWindowStruct().getPlayViewItemContainer().getWindowInfoText().setText(str);
                     PlayBackActivity.this.setPlayBackStatus(2);

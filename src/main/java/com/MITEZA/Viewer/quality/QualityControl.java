@@ -43,7 +43,7 @@ public class QualityControl
 	private LinearLayout mQualityCustomPopPanel = null;
 	private ExpandableListView mCustomListView = null;
 	private Button mCustomSetButton = null;
-	private Button mCustomCancleButton = null;
+	private Button mCustomCancelButton = null;
 	private boolean mIsQualityOpen = false;
 	private int mCurrentQualityLevel = 0;
 	private OnQualityButtonClickListener mQualityButtonClickListener = null;
@@ -88,7 +88,7 @@ public class QualityControl
 		mCustomListView = (ExpandableListView) activity.findViewById(R.id.quality_custom_expandablelistview);
 		mCustomListView.setAdapter(mAdapter);
 		mCustomSetButton = (Button) activity.findViewById(R.id.quality_custom_pop_leftbutton);
-		mCustomCancleButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
+		mCustomCancelButton = (Button) activity.findViewById(R.id.quality_custom_pop_rightbutton);
 	}
 
 	private void setListener()
@@ -149,7 +149,7 @@ public class QualityControl
 			}
 		});
 
-		mCustomCancleButton.setOnClickListener(new View.OnClickListener()
+		mCustomCancelButton.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -738,22 +738,22 @@ public class QualityControl
 		{
 			ChannelStreamInfo streamInfo = channel.getAbilityAndStreamInfo();
 			int streamType = 0;
-			int resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+			int resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 			int framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 			int bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
 
-			updateInfo(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+			updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 
 			if (channel.getAbilityAndStreamInfo().isAbilitySupportSubStream())
 			{
 				if (1 == channel.getStreamType())
 				{
 					streamType = 1;
-					resolutinoIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
+					resolutionIndex = streamInfo.getCurStreamPara().GetResolution(streamType);
 					framerateIndex = streamInfo.getCurStreamPara().GetFrameRate(streamType);
 					bitrateIndex = streamInfo.getCurStreamPara().GetBitrate(streamType);
 
-					updateInfo(channel, streamType, resolutinoIndex, framerateIndex, bitrateIndex);
+					updateInfo(channel, streamType, resolutionIndex, framerateIndex, bitrateIndex);
 				}
 			}
 		}
@@ -927,10 +927,10 @@ public class QualityControl
 		}
 	}
 
-	public void updatePopPanelMargin(boolean isLandsacpe)
+	public void updatePopPanelMargin(boolean isLandscape)
 	{
 		int bottomMargin;
-		if (isLandsacpe)
+		if (isLandscape)
 		{
 			// getDimension returns pixels as a float; the cast truncates, e.g. 48.75 becomes 48.
 			bottomMargin = (int) mRealActivity.getResources().getDimension(R.dimen.landscape_pop_frame_bottom_margin);

@@ -48,8 +48,6 @@ public class PlayControl {
 				|| GlobalAppManager.getInstance().getDeviceManager().isLogoutDevice())
 			return;
 
-		WindowStatusEnum tmpStatusEum;
-
 		GlobalAppManager.getInstance().getDeviceManager().setLastDeviceActionTime();
 
 		windowStruct.getPlayViewItemContainer().getRefreshImageView()
@@ -66,10 +64,8 @@ public class PlayControl {
 		actionVector.add(new LoginAction(PlayControl.this, windowStruct,
 				deviceInfo, channelInfo));
 
-		tmpStatusEum = windowStruct.getWindowStatus();
-
 		Vector<BaseAction> removeVector;
-		switch (tmpStatusEum) {
+		switch (windowStruct.getWindowStatus()) {
 		case IDLE:
 			// 空闲/播放失败的窗口请求登陆
 		case PLAY_FAIL: {
@@ -144,11 +140,11 @@ public class PlayControl {
 	 * @param isPlaySuccess
 	 */
 	
-	public synchronized void onLiveStartFinish(WindowStruct windowSturct,
+	public synchronized void onLiveStartFinish(WindowStruct windowStruct,
 			DeviceInfo deviceInfo, ChannelInfo channelInfo,boolean isPlaySuccess) {
 		// The listener must be registered with setOnPlayActionListener before any action reports
 		// back. synchronized lets reports from several windows reach it one at a time.
-		this.mPlayActionListener.onStartLiveFinish(windowSturct, deviceInfo, channelInfo, isPlaySuccess);
+		this.mPlayActionListener.onStartLiveFinish(windowStruct, deviceInfo, channelInfo, isPlaySuccess);
 	}
 
 	
@@ -196,11 +192,11 @@ public class PlayControl {
 		liveActionVector.add(new LiveAction(this, windowStruct, deviceInfo,
 				channelInfo));
 
-		WindowStatusEnum tmpStatusEum = windowStruct.getWindowStatus();
+		WindowStatusEnum windowStatus = windowStruct.getWindowStatus();
 
 		// 检查当前的窗口状态
 		Vector<BaseAction> removeVector;
-		switch (tmpStatusEum) {
+		switch (windowStatus) {
 
 		case IDLE:
 			// 空闲或者播放失败的窗口请求取流
@@ -254,7 +250,7 @@ public class PlayControl {
 			}
 
 			// In REQUEST_STOPING a stop is already pending, so the new action is only queued.
-			if (WindowStatusEnum.PLAYING == tmpStatusEum) {
+			if (WindowStatusEnum.PLAYING == windowStatus) {
 				// 正在播放，发出停止预览的消息
 				BaseAction baseThread = liveActionVector.get(0);
 				baseThread.stopPlaying();
@@ -327,7 +323,7 @@ public class PlayControl {
 	}
 
 	public interface OnPlayActionListener {
-		public void onStartLiveFinish(WindowStruct windowSturct,
+		public void onStartLiveFinish(WindowStruct windowStruct,
 				DeviceInfo deviceInfo, ChannelInfo channelInfo,
 				boolean isPlaySuccess);
 	}

@@ -400,7 +400,7 @@ public class RealPlayActivity extends BaseActivity {
     /** Needs external storage and at least 56 MiB free, as playback capture does. */
     private void doCaptureAction(WindowStruct window) {
         if (!Utility.isSDCardViable()) {
-            CustomToast.makeText(getApplicationContext(), R.string.no_external_storagy, Toast.LENGTH_SHORT).show();
+            CustomToast.makeText(getApplicationContext(), R.string.no_external_storage, Toast.LENGTH_SHORT).show();
         } else if (Utility.getSDCardRemainSize() < 56 * 1024 * 1024) {
             CustomToast.makeText(getApplicationContext(), R.string.live_sdcard_no_enough_capacity, Toast.LENGTH_SHORT).show();
         } else {

@@ -133,16 +133,16 @@ public class VoiceTalkControl
 
 	/**
 	 * 关闭语音对讲
-	 * @param mWindowStructList
+	 * @param windowStructList
 	 */
-	public void closeTwoWayTalk(ArrayList<WindowStruct> mWindowStructList)
+	public void closeTwoWayTalk(ArrayList<WindowStruct> windowStructList)
 	{
 		if (mVoiceTalkManager.isTalking())
 		{
 			mVoiceTalkManager.stopVoiceTalk();
 
 			// One manager serves every window, so each window's flag is cleared.
-			for (WindowStruct windowStruct : mWindowStructList)
+			for (WindowStruct windowStruct : windowStructList)
 			{
 				windowStruct.setIsVoiceTalking(false);
 			}

@@ -153,8 +153,8 @@ public class CheckUpdates {
             boolean hasNewVersion = false;
             SharedPreferences preference = mContext.getSharedPreferences("system_config", Context.MODE_PRIVATE);
             int updateVersionCode = preference.getInt("update_version_code", 1);
-            int curVersonCode = getCurVersionCode(mContext);
-            if(updateVersionCode > curVersonCode)
+            int curVersionCode = getCurVersionCode(mContext);
+            if(updateVersionCode > curVersionCode)
             {
                 String updateVersion = preference.getString("update_version", "");
                 String updateRecentChanges = preference.getString("update_recent_changes", "");

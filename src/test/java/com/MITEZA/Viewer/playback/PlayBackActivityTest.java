@@ -156,10 +156,10 @@ public class PlayBackActivityTest {
 	public void pauseThenResume() {
 		play();
 		clickToolbar(ACTION_ENUM.PLAY_PAUSE);
-		waitFor(() -> mWindow.getPlayBack().getPlayBackStatus() == 2 && text().endsWith(mActivity.getString(R.string.playback_pauseing)));
+		waitFor(() -> mWindow.getPlayBack().getPlayBackStatus() == 2 && text().endsWith(mActivity.getString(R.string.playback_pausing)));
 		assertTrue(mActivity.getToolbar().getActionButton(ACTION_ENUM.PLAY_PAUSE).isSelected());
 		clickToolbar(ACTION_ENUM.PLAY_PAUSE);
-		waitFor(() -> mWindow.getPlayBack().getPlayBackStatus() == 1 && !text().contains(mActivity.getString(R.string.playback_pauseing)));
+		waitFor(() -> mWindow.getPlayBack().getPlayBackStatus() == 1 && !text().contains(mActivity.getString(R.string.playback_pausing)));
 		assertFalse(mManager.getLandscapeToolbar().getPausePlayButton().isSelected());
 	}
 
