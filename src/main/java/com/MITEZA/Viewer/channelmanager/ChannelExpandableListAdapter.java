@@ -76,8 +76,8 @@ public class ChannelExpandableListAdapter extends BaseExpandableListAdapter {
 		// background is cleared on every bind.
 		parent.setBackgroundResource(android.R.color.transparent);
 
-		ShowGroupInfo groupData = (ShowGroupInfo) mGroupList.get(groupPosition);
-		ShowChildInfo childData = (ShowChildInfo) groupData.getChild().get(
+		ShowGroupInfo groupData = mGroupList.get(groupPosition);
+		ShowChildInfo childData = groupData.getChild().get(
 				childPosition);
 
 		ImageView unfoldIcon = (ImageView) parent

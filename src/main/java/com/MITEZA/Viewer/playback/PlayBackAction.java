@@ -324,8 +324,7 @@ public class PlayBackAction extends PlayBackBaseAction  {
 				Vector<PlayBackBaseAction> removeVector = new Vector<PlayBackBaseAction>();
 				for(int i=0;i<actionVector.size()-1;i++)
 				{
-					PlayBackBaseAction removeThread = actionVector.get(i);
-					removeVector.add(removeThread);
+					removeVector.add(actionVector.get(i));
 				}
 				
 				actionVector.removeAll(removeVector);

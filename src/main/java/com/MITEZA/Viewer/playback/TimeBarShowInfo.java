@@ -2,7 +2,6 @@ package com.MITEZA.Viewer.playback;
 
 import com.MITEZA.Viewer.util.Utility;
 
-import java.lang.reflect.Array;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -164,9 +163,7 @@ public class TimeBarShowInfo
     public static int[][] getDefaultSearchTime()
     {
         //初始化起始时间和结束时间
-        int[] dims = new int[] { 2, 5 };
-        int[][] searchTimeArray = null;
-        searchTimeArray = (int[][]) Array.newInstance(int.class, dims);
+        int[][] searchTimeArray = new int[2][5];
         for (int index = 0; index < 2; ++index)
         {
             searchTimeArray[index][0] = getDefaultCalendarArray()[index].get(Calendar.YEAR) ;

@@ -87,7 +87,7 @@ public class AlarmManager {
 
     private void setAlarmAction(final AlarmImageButton alarmButton) {
         if(alarmButton.getItemData().getItemType() == AlarmItemType.ALARM) {
-            AlarmItemData itemData = (AlarmItemData) alarmButton.getItemData();
+            AlarmItemData itemData = alarmButton.getItemData();
             // This sends the opposite of the stored state: 0 for an open output and 1 for a closed
             // one. The stored state flips only when the SDK call returns true.
             boolean ret = mNetSDK.NET_DVR_SetAlarmOut((int) itemData.getUserID(), itemData.getAlarmIndex(), itemData.isAlarmOpen() ? 0 : 1);

@@ -86,13 +86,12 @@ public class LiveAction extends BaseAction {
         // Only the most recently queued action is kept. With three queued, the first two are
         // dropped.
         if (actionVector.size() > 1) {
-            Vector<BaseAction> voidActionVector = new Vector<BaseAction>();
+            Vector<BaseAction> removeVector = new Vector<BaseAction>();
             for (int i = 0; i < actionVector.size() - 1; i++) {
-                BaseAction videoAction = actionVector.get(i);
-                voidActionVector.add(videoAction);
+                removeVector.add(actionVector.get(i));
             }
 
-            actionVector.removeAll(voidActionVector);
+            actionVector.removeAll(removeVector);
         } else if(actionVector.size() == 1){
             actionVector.clear();
         }

@@ -94,8 +94,7 @@ public class PlayControl {
 
 				actionVector.removeAll(removeVector);
 			}
-			BaseAction tmpBaseThread = actionVector.get(0);
-			tmpBaseThread.deviceLogin();
+			actionVector.get(0).deviceLogin();
 		}
 			break;
 		case REQUEST_PLAYING:
@@ -117,12 +116,12 @@ public class PlayControl {
 			if ((windowStruct.getWindowStatus() == WindowStatusEnum.PLAYING)
 					|| windowStruct.getWindowStatus() == WindowStatusEnum.REQUEST_PLAYING) {
 
-				final BaseAction tmpBaseThread = actionVector.get(0);
+				final BaseAction headAction = actionVector.get(0);
 				Utility.updateOSD(windowStruct,
-						tmpBaseThread.getDevice(),
-						tmpBaseThread.getChannel(),
+						headAction.getDevice(),
+						headAction.getChannel(),
 						R.string.stop_play);
-				tmpBaseThread.stopPlaying();
+				headAction.stopPlaying();
 			}
 		}
 			break;
@@ -226,13 +225,10 @@ public class PlayControl {
 			// Two entries mean an older action still holds the window, so it is stopped and the
 			// new one stays queued. One entry means the new action is alone and starts now.
 			if (liveActionVector.size() == 2) {
-				final BaseAction baseThread = liveActionVector.get(0);
-				baseThread.stopPlaying();
+				liveActionVector.get(0).stopPlaying();
 
 			} else if (liveActionVector.size() == 1) {
-				final BaseAction tmpBaseThread = liveActionVector.get(0);
-
-				tmpBaseThread.startPlaying();
+				liveActionVector.get(0).startPlaying();
 			}
 		}
 			break;
@@ -252,8 +248,7 @@ public class PlayControl {
 			// In REQUEST_STOPING a stop is already pending, so the new action is only queued.
 			if (WindowStatusEnum.PLAYING == windowStatus) {
 				// 正在播放，发出停止预览的消息
-				BaseAction baseThread = liveActionVector.get(0);
-				baseThread.stopPlaying();
+				liveActionVector.get(0).stopPlaying();
 			}
 		}
 			break;
@@ -302,12 +297,12 @@ public class PlayControl {
 			}
 
 			// Expects the running action at index 0; an empty queue throws here.
-			BaseAction tmpBaseThread = actionVector.get(0);
+			BaseAction headAction = actionVector.get(0);
 
-			Utility.updateOSD(windowStruct, tmpBaseThread.getDevice(),
-					tmpBaseThread.getChannel(), R.string.stop_play);
+			Utility.updateOSD(windowStruct, headAction.getDevice(),
+					headAction.getChannel(), R.string.stop_play);
 
-			tmpBaseThread.stopPlaying();
+			headAction.stopPlaying();
 
 		}
 	}

@@ -54,9 +54,8 @@ public class VoiceTalkControl
 		// device supplies the login ID.
 		if (( null != windowStruct ) && (windowStruct.getLiveActionVector().size() >= 1) && windowStruct.getRealPlay().isPlaying())
 		{
-			BaseAction baseThread = windowStruct.getLiveActionVector().get(0);
-			int loginid = baseThread.getDevice().getUserID();
-			succ = mVoiceTalkManager.startVoiceTalk(loginid, 1);
+			int userID = windowStruct.getLiveActionVector().get(0).getDevice().getUserID();
+			succ = mVoiceTalkManager.startVoiceTalk(userID, 1);
 			// stopLivePlay checks this per-window flag to close the talk before stopping.
 			windowStruct.setIsVoiceTalking(succ);
 		}

@@ -118,8 +118,7 @@ public class WindowStruct implements Comparable<WindowStruct>
         }
         else
         {
-            BaseAction playAction = mActionTaskQueue.get(0);
-            channelInfo = playAction.getChannel();
+            channelInfo = mActionTaskQueue.get(0).getChannel();
         }
 
         return channelInfo;
@@ -134,8 +133,7 @@ public class WindowStruct implements Comparable<WindowStruct>
         }
         else
         {
-            PlayBackBaseAction playBackAction = mPlayBackActionTaskQueue.get(0);
-            channelInfo = playBackAction.getChannel();
+            channelInfo = mPlayBackActionTaskQueue.get(0).getChannel();
         }
 
         return channelInfo;

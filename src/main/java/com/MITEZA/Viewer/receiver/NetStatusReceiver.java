@@ -17,18 +17,16 @@ public class NetStatusReceiver extends BroadcastReceiver {
 	}
 
 	public boolean isNetWork() {
-		boolean blIsNetWorkOn = false;
 		ConnectivityManager conn = GlobalApplication.getInstance().getConnectivityManager();
 
 		NetworkInfo wifiNetworkInfo = conn
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobileNetworkInfo = conn
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		blIsNetWorkOn = (wifiNetworkInfo != null && wifiNetworkInfo
+		return (wifiNetworkInfo != null && wifiNetworkInfo
 				.isConnected())
 				|| (mobileNetworkInfo != null && mobileNetworkInfo
 						.isConnected());
-		return blIsNetWorkOn;
 	}
 
 }

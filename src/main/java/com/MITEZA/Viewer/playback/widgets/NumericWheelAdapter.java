@@ -83,11 +83,10 @@ public class NumericWheelAdapter implements WheelAdapter {
             // This is the digit count of the larger magnitude, plus one for a minus sign when min
             // is negative. For -12 to 5 it is 3.
             int max = Math.max(Math.abs(mMaxValue), Math.abs(mMinValue));
-            int maRet = Integer.toString(max).length();
+            ret = Integer.toString(max).length();
             if (mMinValue < 0) {
-                maRet++;
+                ret++;
             }
-            ret = maRet;
         }
 
         return ret;
