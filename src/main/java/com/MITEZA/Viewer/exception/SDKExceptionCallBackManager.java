@@ -23,7 +23,7 @@ public class SDKExceptionCallBackManager {
 		// then goes to every listener added so far, in the order they were added.
 		HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(new ExceptionCallBack() {
 			public void fExceptionCallBack(int iType, int iUserID, int iHandle) {
-				Log.i(SDKExceptionCallBackManager.TAG, "arg0: " + iType);
+				Log.i(SDKExceptionCallBackManager.TAG, "iType: " + iType);
 
 				for (SDKExceptionCallBackListener l : SDKExceptionCallBackManager.this.mListenerList){
 					l.onException(iType, iUserID, iHandle);

@@ -36,6 +36,7 @@ import com.MITEZA.Viewer.realplay.TouchLandscapeListener;
 import com.MITEZA.Viewer.realplay.WindowStruct;
 import com.MITEZA.Viewer.util.ErrorManager;
 import com.MITEZA.Viewer.util.Utility;
+import com.hikvision.netsdk.HCNetSDK;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -92,10 +93,10 @@ public class PlayBackActivity extends BaseActivity {
         mExceptionListener = new SDKExceptionCallBackManager.SDKExceptionCallBackListener() {
 
             @Override
-            public void onException(int status, int value1, int value2) {
+            public void onException(int iType, int iUserID, int iHandle) {
 
-                // Only status 32784 is handled; every other status is ignored.
-                if (32784 == status) {
+                // Only EXCEPTION_PLAYBACK is handled; every other type is ignored.
+                if (HCNetSDK.EXCEPTION_PLAYBACK == iType) {
                     mHandler.post(new Runnable() {
 
                         @Override
@@ -542,7 +543,6 @@ public class PlayBackActivity extends BaseActivity {
                 default:
                     break;
             }
-            Boolean bSuccess = (Boolean) result;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.MITEZA.Viewer.realplay;
 
 import com.MITEZA.Viewer.component.CustomSurfaceView;
+import com.MITEZA.Viewer.devicemanager.ChannelInfo;
 import com.MITEZA.Viewer.global.GlobalAppManager;
 import com.hikvision.netsdk.HCNetSDK;
 import com.hikvision.netsdk.NET_DVR_CLIENTINFO;
@@ -56,22 +57,22 @@ public class RealPlay {
 		this.mSurfaceView = surfaceView;
 		mPlaySDK = GlobalAppManager.getInstance().getPlaySDKInstance();
 
-		if (3 != channelType) {
-			NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
-			ClientInfo.lChannel = chanNo;
+		if (ChannelInfo.CHANNEL_TYPE_ZERO != channelType) {
+			NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
+			clientInfo.lChannel = chanNo;
 			// streamType 0 maps to link mode 0; any other value maps to 0x80000000.
-			ClientInfo.lLinkMode = streamType == 0 ? 0
+			clientInfo.lLinkMode = streamType == 0 ? 0
 					: 0x80000000;
-			ClientInfo.sMultiCastIP = null;
+			clientInfo.sMultiCastIP = null;
 			mRealHandle = HCNetSDK.getInstance().NET_DVR_RealPlay_V30(userID,
-					ClientInfo, mRealDataCallback, true);
+					clientInfo, mRealDataCallback, true);
 		} else {
-			NET_DVR_CLIENTINFO ClientInfo = new NET_DVR_CLIENTINFO();
-			ClientInfo.lChannel = 1;
-			ClientInfo.lLinkMode = 0;
-			ClientInfo.sMultiCastIP = null;
+			NET_DVR_CLIENTINFO clientInfo = new NET_DVR_CLIENTINFO();
+			clientInfo.lChannel = 1;
+			clientInfo.lLinkMode = 0;
+			clientInfo.sMultiCastIP = null;
 			mRealHandle = HCNetSDK.getInstance().NET_DVR_ZeroStartPlay(userID,
-					ClientInfo, mRealDataCallback, true);
+					clientInfo, mRealDataCallback, true);
 		}
 
 		if (-1 == mRealHandle) {
@@ -288,7 +289,6 @@ public class RealPlay {
 	 * @return
 	 */
 	public boolean PTZControl(int iOperateID, int iStop, int iSpeed) {
-		boolean result = true;
 		// Returns false only when no stream handle is open.
 		if (mRealHandle < 0) {
 			return false;
@@ -310,7 +310,7 @@ public class RealPlay {
 			HCNetSDK.getInstance().NET_DVR_PTZControlWithSpeed(mRealHandle,
 					iOperateID, iStop, iSpeed);
 		}
-		return result;
+		return true;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.MITEZA.Viewer.util;
 
 import com.MITEZA.Viewer.R;
 import com.MITEZA.Viewer.global.GlobalApplication;
+import com.MITEZA.Viewer.playback.FileSearch;
 import com.hikvision.netsdk.HCNetSDK;
 
 /**
@@ -38,7 +39,7 @@ public class ErrorManager {
 		case 8004: resId = R.string.error_not_login; break;
 		case 8011: resId = R.string.error_playback; break;
 		case 1001:
-		case 8012: resId = R.string.error_no_file; break;
+		case FileSearch.NO_FILE_FOUND: resId = R.string.error_no_file; break;
 		default:
 			return GlobalApplication.getInstance().getString(R.string.error_unknown, code);
 		}
