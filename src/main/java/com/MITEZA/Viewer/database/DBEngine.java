@@ -189,7 +189,7 @@ public class DBEngine {
 		values.put("start_chan", device.getStartChannel());
 		values.put("chan_num", device.getChannelCount());
 		values.put("zero_chan_num", device.getZeroChannelCount());
-		values.put("alarm_out_num", device.getAlarmCount());
+		values.put("alarm_out_num", device.getAlarmOutCount());
 		return values;
 	}
 

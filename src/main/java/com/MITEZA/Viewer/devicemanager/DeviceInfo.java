@@ -26,7 +26,7 @@ public class DeviceInfo {
 	private int mStartChannel;
 	private int mChannelCount;
 	private int mZeroChannelCount;
-	private int mAlarmCount;
+	private int mAlarmOutCount;
 	private byte[] mAlarmOutInfo = new byte[0];
 	private final ArrayList<ChannelInfo> mChannelList = new ArrayList<ChannelInfo>();
 
@@ -126,11 +126,11 @@ public class DeviceInfo {
 		return mChannelList;
 	}
 
-	public void setDeviceReport(int startChannel, int channelCount, int zeroChannelCount, int alarmCount) {
+	public void setDeviceReport(int startChannel, int channelCount, int zeroChannelCount, int alarmOutCount) {
 		mStartChannel = startChannel;
 		mChannelCount = channelCount;
 		mZeroChannelCount = zeroChannelCount;
-		mAlarmCount = alarmCount;
+		mAlarmOutCount = alarmOutCount;
 	}
 
 	public int getStartChannel() {
@@ -145,8 +145,8 @@ public class DeviceInfo {
 		return mZeroChannelCount;
 	}
 
-	public int getAlarmCount() {
-		return mAlarmCount;
+	public int getAlarmOutCount() {
+		return mAlarmOutCount;
 	}
 
 	public void setAlarmOutInfo(byte[] info) {

@@ -46,7 +46,7 @@ public class SDKExceptionCallBackManager {
 	/**
 	 * Adding the same listener twice makes it receive each event twice.
 	 */
-	public void setCallBackListener(SDKExceptionCallBackListener listener) {
+	public void addCallBackListener(SDKExceptionCallBackListener listener) {
 		mListenerList.add(listener);
 	}
 

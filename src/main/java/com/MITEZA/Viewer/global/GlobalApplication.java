@@ -288,8 +288,8 @@ public class GlobalApplication extends Application {
 		this.mLandscapeControlHeight = landscapeControlHeight;
 	}
 	
-	public void setProcessRunning(boolean isPRunning){
-		this.mIsProcessRunning = isPRunning;
+	public void setProcessRunning(boolean isRunning){
+		this.mIsProcessRunning = isRunning;
 	}
 	
 	public boolean isProcessRunning(){

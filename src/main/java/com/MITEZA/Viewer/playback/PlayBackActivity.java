@@ -109,7 +109,7 @@ public class PlayBackActivity extends BaseActivity {
                 }
             }
         };
-        SDKExceptionCallBackManager.getInstance().setCallBackListener(mExceptionListener);
+        SDKExceptionCallBackManager.getInstance().addCallBackListener(mExceptionListener);
     }
 
     @Override
@@ -159,8 +159,8 @@ public class PlayBackActivity extends BaseActivity {
         int controlHeight = GlobalApplication.getInstance().getControlbarHeight();
         int toolbarHeight = GlobalApplication.getInstance().getToolbarHeight();
 
-        WindowManager mWindowManager = this.getWindowManager();
-        Display display = mWindowManager.getDefaultDisplay();
+        WindowManager windowManager = this.getWindowManager();
+        Display display = windowManager.getDefaultDisplay();
         int screenWidth = display.getWidth();
         int screenHeight = display.getHeight();
         if (isTablet) {
@@ -258,11 +258,11 @@ public class PlayBackActivity extends BaseActivity {
 
     private void initToolBar() {
         mToolbar = super.getToolbar();
-        ArrayList<ItemData> mItemDataList = new ArrayList<ItemData>();
-        mItemDataList.add(new ItemData(ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.PLAY_PAUSE, R.drawable.playback_pause_selector));
-        mItemDataList.add(new ItemData(ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));
-        mToolbar.setItemsData(mItemDataList);
+        ArrayList<ItemData> itemDataList = new ArrayList<ItemData>();
+        itemDataList.add(new ItemData(ACTION_ENUM.CAPTURE_PIC, R.drawable.liveview_capturepic_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.PLAY_PAUSE, R.drawable.playback_pause_selector));
+        itemDataList.add(new ItemData(ACTION_ENUM.STOP_ALL, R.drawable.liveview_stop_selector));
+        mToolbar.setItemsData(itemDataList);
         OnItemClickListener listener = new Toolbar.OnItemClickListener() {
             @Override
             public void onItemClick(ActionImageButton v) {
@@ -419,7 +419,7 @@ public class PlayBackActivity extends BaseActivity {
 
                         PlayBackActivity.this.doCaptureAction();
                         break;
-                    case R.id.playback_landscape_delete_all_button:
+                    case R.id.playback_landscape_stop_button:
 
                         PlayBackActivity.this.doStopPlay();
                         break;
@@ -438,8 +438,8 @@ public class PlayBackActivity extends BaseActivity {
      */
     private void cancelLockScreen() {
         if (!this.mIsUnLockScreen) {
-            KeyguardManager mKeyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
-            mKeyguardLock = mKeyguardManager.newKeyguardLock(TAG);
+            KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(Context.KEYGUARD_SERVICE);
+            mKeyguardLock = keyguardManager.newKeyguardLock(TAG);
             mKeyguardLock.disableKeyguard();
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             this.mIsUnLockScreen = true;

@@ -199,18 +199,18 @@ public class AlarmManager {
     public void getDeviceAlarmInfo(DeviceInfo curDevice) {
         // At most eight outputs are copied. A device reporting fewer uses its own count, so a
         // count of 3 copies Output[0] through Output[2]. A failed query keeps the states known.
-        int alarmCount = 8;
+        int alarmOutCount = 8;
         NET_DVR_ALARMOUTSTATUS_V30 alarmoutStatus = new NET_DVR_ALARMOUTSTATUS_V30();
         if (!mNetSDK.NET_DVR_GetAlarmOut_V30(curDevice.getUserID(), alarmoutStatus)) {
             return;
         }
 
-        if(curDevice.getAlarmCount() < 8) {
-            alarmCount = curDevice.getAlarmCount();
+        if(curDevice.getAlarmOutCount() < 8) {
+            alarmOutCount = curDevice.getAlarmOutCount();
         }
-        byte[] byteAlarmoutStatus = new byte[alarmCount];
+        byte[] byteAlarmoutStatus = new byte[alarmOutCount];
 
-        for(int j=0;j<alarmCount;j++){
+        for(int j=0;j<alarmOutCount;j++){
             byteAlarmoutStatus[j] = alarmoutStatus.Output[j];
         }
         curDevice.setAlarmOutInfo(byteAlarmoutStatus);

@@ -129,7 +129,7 @@ public class LiveAction extends BaseAction {
 			// skipped. The finished flag is still set below so the stop task can proceed.
 			if (!isShouldFinishedAction()) {
 				if (isSuccess) {
-					String strTxt = Utility.updateQualityText(mDeviceInfo, channel);
+					String strTxt = Utility.qualityText(mDeviceInfo, channel);
 					mWindowStruct.getPlayViewItemContainer().getWindowInfoText().setText(strTxt);
 
 					mWindowStruct.getPlayViewItemContainer().getWindowInfoText().requestLayout();

@@ -32,7 +32,7 @@ public class RealPlay {
 	private boolean mIsRealPlayActionFinish = false;
 	public int dataType = 0;
 	private int mLastPTZCmd = -1;
-	private Object mPtzObj = new Object();
+	private Object mPtzLock = new Object();
 	
 	/**
 	 * 开始播放
@@ -141,14 +141,14 @@ public class RealPlay {
 
 			// Allows five bytes per pixel for the JPEG; for example, 1920 x 1080 gives 10,368,000
 			// bytes. A failed allocation returns false.
-			int pic = width.value * height.value * 5;
+			int bufSize = width.value * height.value * 5;
 			try {
-				buf = new byte[pic];
+				buf = new byte[bufSize];
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				return result;
 			}
-			mPlaySDK.getJPEG(mPlayPort, buf, pic, JPEGSize);
+			mPlaySDK.getJPEG(mPlayPort, buf, bufSize, JPEGSize);
 			try (FileOutputStream out = new FileOutputStream(file)) {
 				out.write(buf, 0, JPEGSize.value);
 				out.flush();
@@ -295,7 +295,7 @@ public class RealPlay {
 		}
 
 		// 切换转动方向时，先停止上一次的转动
-		synchronized (mPtzObj) {
+		synchronized (mPtzLock) {
 			if (1 == iStop) {
 				mLastPTZCmd = -1;
 			} else {

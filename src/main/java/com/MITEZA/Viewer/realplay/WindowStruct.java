@@ -202,7 +202,7 @@ public class WindowStruct implements Comparable<WindowStruct>
                 else
                 {
                     BaseAction playAction = getLiveActionVector().get(0);
-                    String osdText = Utility.updateQualityText(playAction.getDevice(), playAction.getChannel());
+                    String osdText = Utility.qualityText(playAction.getDevice(), playAction.getChannel());
                     getPlayViewItemContainer().getWindowInfoText().setText(osdText);
                     getPlayViewItemContainer().getWindowInfoText().requestLayout();
                     mMonitorOSDThreadRunning = false;

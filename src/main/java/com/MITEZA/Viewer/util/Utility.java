@@ -19,7 +19,7 @@ public class Utility {
 		window.getPlayViewItemContainer().getWindowInfoText().setText(text);
 	}
 
-	public static String updateQualityText(DeviceInfo device, ChannelInfo channel) {
+	public static String qualityText(DeviceInfo device, ChannelInfo channel) {
 		int resId = channel.getStreamType() == 0 ? R.string.main_stream : R.string.sub_stream;
 		return device.getName() + "-" + channel.getName() + " ("
 				+ GlobalApplication.getInstance().getString(resId) + ")";

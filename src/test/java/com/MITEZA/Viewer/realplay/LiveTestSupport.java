@@ -88,7 +88,7 @@ public class LiveTestSupport {
 	}
 
 	public static String qualityText(int no) {
-		return Utility.updateQualityText(device(), channel(no));
+		return Utility.qualityText(device(), channel(no));
 	}
 
 	/** Waits until the window shows the channel's quality text. */

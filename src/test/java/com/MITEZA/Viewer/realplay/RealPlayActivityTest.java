@@ -205,7 +205,7 @@ public class RealPlayActivityTest {
 		control.setOnPlayActionListener((w, d, c, ok) -> finished.add(c.getName() + ok));
 		WindowStruct window = new WindowStruct();
 		window.setLiveViewItemContainer(new LiveViewItemContainer(a));
-		String text = Utility.updateQualityText(device, channel(1));
+		String text = Utility.qualityText(device, channel(1));
 
 		control.startLivePlay(window, device, channel(1));
 		waitFor(() -> text.equals(window.getPlayViewItemContainer().getWindowInfoText().getText().toString()));
