@@ -79,7 +79,7 @@ public class GlobalAppManager {
 	}
 	
 	/**
-	 * 获取Playr的SDK
+	 * 获取Player的SDK
 	 * @return
 	 */
 	public Player getPlaySDKInstance(){

@@ -204,7 +204,7 @@ public class GlobalApplication extends Application {
 		return this.mControlBarPaddingRect;
 	}
 	
-	public void SetSkateRect(Rect rect){
+	public void setSkateRect(Rect rect){
 		this.mSkatePaddingRect = rect;
 	}
 	
